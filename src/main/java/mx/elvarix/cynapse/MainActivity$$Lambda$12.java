@@ -1,0 +1,24 @@
+/*
+ * Turns a MainActivity into a View.OnClickListener, so each click calls the static
+ * MainActivity._lambda$construir$11 with the stored activity and the clicked view.
+ */
+package mx.elvarix.cynapse;
+
+import android.view.View;
+
+final class MainActivity$$Lambda$12 implements View.OnClickListener {
+  private final MainActivity activity;
+
+  private MainActivity$$Lambda$12(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener lambdaFactory$(MainActivity activity) {
+    return new MainActivity$$Lambda$12(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    MainActivity._lambda$construir$11(activity, view);
+  }
+}

@@ -1,0 +1,24 @@
+/*
+ * Turns a MainActivity into a View.OnClickListener, so each click calls the static
+ * MainActivity._lambda$aviso$15 with the stored activity and the clicked view.
+ */
+package mx.elvarix.cynapse;
+
+import android.view.View;
+
+final class MainActivity$$Lambda$17 implements View.OnClickListener {
+  private final MainActivity activity;
+
+  private MainActivity$$Lambda$17(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener lambdaFactory$(MainActivity activity) {
+    return new MainActivity$$Lambda$17(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    MainActivity._lambda$aviso$15(activity, view);
+  }
+}

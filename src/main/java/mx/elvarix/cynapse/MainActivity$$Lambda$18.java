@@ -1,0 +1,36 @@
+/*
+ * Builds a View.OnClickListener that holds a MainActivity, an int index and an AlertDialog array,
+ * and on click passes all three with the view to MainActivity._lambda$mostrarPestanas$16.
+ */
+package mx.elvarix.cynapse;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class MainActivity$$Lambda$18 implements View.OnClickListener {
+  private final MainActivity activity;
+
+  /**
+   * The same array object is kept, not a copy, so entries set after the listener is built are seen
+   * when it fires.
+   */
+  private final AlertDialog[] dialogs;
+
+  private final int index;
+
+  private MainActivity$$Lambda$18(MainActivity activity, int index, AlertDialog[] dialogs) {
+    this.activity = activity;
+    this.index = index;
+    this.dialogs = dialogs;
+  }
+
+  public static View.OnClickListener lambdaFactory$(MainActivity activity, int index,
+      AlertDialog[] dialogs) {
+    return new MainActivity$$Lambda$18(activity, index, dialogs);
+  }
+
+  @Override
+  public void onClick(View view) {
+    MainActivity._lambda$mostrarPestanas$16(activity, index, dialogs, view);
+  }
+}

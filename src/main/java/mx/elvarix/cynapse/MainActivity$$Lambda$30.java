@@ -1,0 +1,24 @@
+/*
+ * Turns a MainActivity into a View.OnClickListener, so each click calls the static
+ * MainActivity._lambda$construirChat$32 with the stored activity and the clicked view.
+ */
+package mx.elvarix.cynapse;
+
+import android.view.View;
+
+final class MainActivity$$Lambda$30 implements View.OnClickListener {
+  private final MainActivity activity;
+
+  private MainActivity$$Lambda$30(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener lambdaFactory$(MainActivity activity) {
+    return new MainActivity$$Lambda$30(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    MainActivity._lambda$construirChat$32(activity, view);
+  }
+}

@@ -1,0 +1,22 @@
+/*
+ * Wraps a MainActivity in a Runnable whose run passes that activity to the static
+ * MainActivity._lambda$onCreate$1 and does nothing else.
+ */
+package mx.elvarix.cynapse;
+
+final class MainActivity$$Lambda$4 implements Runnable {
+  private final MainActivity activity;
+
+  private MainActivity$$Lambda$4(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public static Runnable lambdaFactory$(MainActivity activity) {
+    return new MainActivity$$Lambda$4(activity);
+  }
+
+  @java.lang.Override
+  public void run() {
+    MainActivity._lambda$onCreate$1(activity);
+  }
+}

@@ -1,0 +1,28 @@
+package mx.elvarix.cynapse;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Editor-action listener that holds a MainActivity and delegates each action to
+ * MainActivity._lambda$construir$6.
+ */
+final class MainActivity$$Lambda$7 implements TextView.OnEditorActionListener {
+   private final MainActivity arg$1;
+
+   private MainActivity$$Lambda$7(MainActivity activity) {
+      this.arg$1 = activity;
+   }
+
+   public static TextView.OnEditorActionListener lambdaFactory$(MainActivity activity) {
+      return new MainActivity$$Lambda$7(activity);
+   }
+
+   /**
+    * The boolean from the target goes straight back to the TextView. True tells Android the action
+    * was consumed, and false lets default handling run.
+    */
+   public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+      return MainActivity._lambda$construir$6(this.arg$1, view, actionId, event);
+   }
+}
