@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.util.List;
 
@@ -131,10 +130,7 @@ public class ContrasenasTest extends Pruebas {
 
     static void agregar(Activity l, String... campos) {
         tocar(raiz(l), "Agregar");
-        List<EditText> f = todas(dialogo().getWindow().getDecorView(), EditText.class);
-        for (int i = 0; i < campos.length; i++) f.get(i).setText(campos[i]);
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        llenar(campos);
     }
 
     @Test

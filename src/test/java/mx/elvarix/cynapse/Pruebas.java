@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -80,6 +82,14 @@ abstract class Pruebas {
 
     /** La fila (o control) que contiene el texto dado. */
     static View fila(View raiz, String inicio) { return (View) texto(raiz, inicio).getParent(); }
+
+    /** Escribe en los campos del último diálogo (null deja el campo) y toca su botón principal. */
+    static void llenar(String... campos) {
+        List<EditText> f = todas(dialogo().getWindow().getDecorView(), EditText.class);
+        for (int i = 0; i < campos.length; i++) if (campos[i] != null) f.get(i).setText(campos[i]);
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
