@@ -75,6 +75,8 @@ public class SyncTest extends Pruebas {
         assertEquals("clave-del-banco", Datos.contrasenaDe(d.loginsPara("https://banco.example/").get(0)));
         assertEquals("https://tienda.example", d.sistemas().getJSONObject(0).optString("site"));
 
+        Sync s = Sync.de(a);
+        esperar(() -> !"sincronizando".equals(s.estado));
         d.quitarSistema("tienda");
         Sync.de(a).sincronizar();
         cambiarA("uno");
