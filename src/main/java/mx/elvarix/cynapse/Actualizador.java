@@ -84,10 +84,14 @@ final class Actualizador {
     static File descargar(Context c, Version v) throws Exception {
         File f = new File(c.getCacheDir(), "cynapse-" + v.version + ".apk");
         try (InputStream in = abrir(v.url); OutputStream out = new FileOutputStream(f)) {
-            byte[] b = new byte[16384];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            copiar(in, out);
         }
         return f;
+    }
+
+    private static void copiar(InputStream in, OutputStream out) throws IOException {
+        byte[] b = new byte[16384];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
     }
 
     /** Abre una sesión de instalación con el APK; el sistema pide la confirmación a la persona. */
@@ -98,8 +102,7 @@ final class Actualizador {
         int id = pi.createSession(p);
         try (PackageInstaller.Session s = pi.openSession(id)) {
             try (InputStream in = new FileInputStream(apk); OutputStream out = s.openWrite("cynapse.apk", 0, apk.length())) {
-                byte[] b = new byte[16384];
-                for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+                copiar(in, out);
             }
             // El estado vuelve a MainActivity, que abre la confirmación del sistema.
             Intent estado = new Intent(c, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -128,11 +127,6 @@ public class ContrasenasTest extends Pruebas {
         assertEquals(1, d.loginsPara("https://example.com/").size());
     }
 
-    static void agregar(Activity l, String... campos) {
-        tocar(raiz(l), "Agregar");
-        llenar(campos);
-    }
-
     @Test
     public void listaAgregaMuestraTrasElBloqueoAbreYBorra() {
         MainActivity a = abrir();
@@ -175,8 +169,7 @@ public class ContrasenasTest extends Pruebas {
         l = siguiente(a, ListaActivity.class);
         fila(raiz(l), "ana · ").performClick();
         shadowOf(dialogo()).clickOnItem(4);
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        aceptar();
         assertTrue(seVe(raiz(l), "Aún no hay nada aquí"));
         assertEquals(0, Datos.de(a).logins().length());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,8 +49,7 @@ public class NavegadorTest extends Pruebas {
 
         // Nueva pestaña desde el diálogo de pestañas.
         tocar(raiz(a), "1\nPestañas");
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        aceptar();
         WebView w2 = web(a);
         assertNotSame(w, w2);
         w2.loadUrl("https://example.org/");
@@ -113,8 +111,7 @@ public class NavegadorTest extends Pruebas {
         menu(a, "Historial");
         l = siguiente(a, ListaActivity.class);
         tocar(raiz(l), "Borrar todo");
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        aceptar();
         assertTrue(seVe(raiz(l), "Aún no hay nada aquí"));
         assertEquals(0, Datos.de(a).historial().length());
     }

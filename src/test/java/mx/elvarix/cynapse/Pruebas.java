@@ -87,6 +87,17 @@ abstract class Pruebas {
     static void llenar(String... campos) {
         List<EditText> f = todas(dialogo().getWindow().getDecorView(), EditText.class);
         for (int i = 0; i < campos.length; i++) if (campos[i] != null) f.get(i).setText(campos[i]);
+        aceptar();
+    }
+
+    /** Toca «Agregar» en la lista y llena el diálogo que abre. */
+    static void agregar(Activity l, String... campos) {
+        tocar(raiz(l), "Agregar");
+        llenar(campos);
+    }
+
+    /** Toca el botón principal del último diálogo. */
+    static void aceptar() {
         dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -26,12 +26,9 @@ public class SistemasTest extends Pruebas {
         WebView w = web(a);
         menu(a, "Mis sistemas");
         ListaActivity l = siguiente(a, ListaActivity.class);
-        tocar(raiz(l), "Agregar");
-        llenar("Mi Tienda", "tienda.example", " ", "ventas en línea");
-        tocar(raiz(l), "Agregar");
-        llenar("Blog", "", "", "notas");
-        tocar(raiz(l), "Agregar");
-        llenar("¡¡!!", "x.example", "", "");
+        agregar(l, "Mi Tienda", "tienda.example", " ", "ventas en línea");
+        agregar(l, "Blog", "", "", "notas");
+        agregar(l, "¡¡!!", "x.example", "", "");
         JSONArray s = Datos.de(a).sistemas();
         assertEquals(2, s.length());
         JSONObject t = s.optJSONObject(0);
@@ -66,8 +63,7 @@ public class SistemasTest extends Pruebas {
         fila(raiz(l), "Blog").performLongClick();
         shadowOf(dialogo()).clickOnItem(1);
         assertEquals("¿Borrar Blog de Mis sistemas?", shadowOf(dialogo()).getMessage().toString());
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        aceptar();
         assertFalse(seVe(raiz(l), "Blog"));
         assertEquals(1, s.length());
 

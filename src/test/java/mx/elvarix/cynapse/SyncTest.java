@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class SyncTest extends Pruebas {
         campos.get(0).setText(correo);
         campos.get(1).setText(clave);
         tocar(raiz(c), crear ? "Crear cuenta" : "Iniciar sesión");
-        if (crear) dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (crear) aceptar();
         esperar(() -> seVe(raiz(c), espera));
         return c;
     }
@@ -98,7 +97,7 @@ public class SyncTest extends Pruebas {
         Path copia = Files.copy(datos.resolve("sync.json"), datos.resolve("copia.json"));
 
         tocar(raiz(c), "Cerrar sesión en este teléfono");
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        aceptar();
         esperar(() -> seVe(raiz(c), "Iniciar sesión"));
         entrar(a, "otra clave larga", false, "Correo o contraseña incorrectos.");
 
