@@ -147,16 +147,19 @@ final class Claude {
             // lock is not held during the network call.
             synchronized (mensajes) { cuerpo.put("messages", new JSONArray(mensajes.toString())); }
             JSONObject resp = llamar(apiKey, cuerpo);
-            // A missing content array is treated as empty, and an assistant entry is still
-            // recorded.
+            // A missing content array is treated as empty.
             JSONArray content = resp.optJSONArray("content"); if (content == null) content = new JSONArray();
             String stop = resp.optString("stop_reason");
+            // Tool blocks get results only on a tool_use stop, so under any other stop they are
+            // dropped: a tool_use left without its result makes the API reject the history.
+            if (!"tool_use".equals(stop)) { JSONArray sin = new JSONArray(); for (int i = 0; i < content.length(); i++) if (!"tool_use".equals(content.getJSONObject(i).optString("type"))) sin.put(content.get(i)); content = sin; }
             // Returning false makes enviar trim the question, and the assistant entry has not been
             // appended yet, so the refused exchange never enters the history.
             if ("refusal".equals(stop)) { avance.texto("Claude no puede ayudar con esa solicitud."); return false; }
-            // Stored as returned, tool_use blocks included, because the tool results sent next
-            // must follow the assistant message that asked for them.
-            synchronized (mensajes) { mensajes.put(new JSONObject().put("role", "assistant").put("content", content)); }
+            // Stored with the tool_use blocks of a tool_use stop, because the tool results sent
+            // next must follow the assistant message that asked for them; an empty reply is not
+            // stored, since the API rejects an empty assistant entry in the history.
+            if (content.length() > 0) synchronized (mensajes) { mensajes.put(new JSONObject().put("role", "assistant").put("content", content)); }
 
             StringBuilder texto = new StringBuilder();
             JSONArray resultados = new JSONArray();
@@ -171,8 +174,8 @@ final class Claude {
             }
             if (texto.length() > 0) avance.texto(texto.toString().trim());
 
-            // Tool blocks run only when the stop reason is tool_use; in a reply with any other
-            // stop reason they are ignored.
+            // Tool blocks run only when the stop reason is tool_use; under any other stop reason
+            // they were dropped above.
             if ("tool_use".equals(stop)) {
                 for (int i = 0; i < content.length(); i++) {
                     JSONObject b = content.getJSONObject(i);

@@ -75,8 +75,8 @@ final class Sync {
     String estado = "sin cuenta";    // sin cuenta · conectado · sincronizando · error · sesión vencida
     String error = null;
     /**
-     * volatile so a call from another thread sees a run in progress and sincronizar returns 0
-     * instead of starting a second run.
+     * Checked and set under the lock, so a call from another thread sees a run in progress and
+     * sincronizar returns 0 instead of starting a second run.
      */
     private volatile boolean corriendo;
 
@@ -134,7 +134,9 @@ final class Sync {
             JSONObject e = st.optJSONObject("enabled");
             if (e == null) st.put("enabled", e = new JSONObject());
             e.put(coleccion, on);
-            guardar();
+            // A running sync changes st without the lock and saves it, the choice included, at
+            // its end; saving now would serialize st while it changes.
+            if (!corriendo) guardar();
         } catch (Exception ignored) {
         }
     }
@@ -399,8 +401,10 @@ final class Sync {
         // Returns the number of remote changes applied locally. Errors set error and the state,
         // 401 giving "sesión vencida", and are rethrown; corriendo is cleared in every case.
         if (!conectado()) throw new Exception("Inicia sesión en tu cuenta CINAPSE primero.");
-        if (corriendo) return 0;
-        corriendo = true;
+        synchronized (this) {
+            if (corriendo) return 0;
+            corriendo = true;
+        }
         avisar("sincronizando");
         try {
             int aplicados = hacer();

@@ -9,6 +9,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +101,52 @@ public class ClaudeTest extends Pruebas {
         esperar(() -> seVe(r, "Enviar"));
         assertFalse(seVe(r, "Claude está pensando"));
         assertFalse(seVe(r, "Resultado de la herramienta"));
+    }
+
+    @Test
+    public void unaRespuestaVaciaOCortadaNoRompeLaConversacion() throws Exception {
+        conLlave("sk-prueba-cynapse");
+        Deque<String> cola = new LinkedBlockingDeque<>(List.of(
+                "{\"content\":[],\"stop_reason\":\"end_turn\"}",
+                "{\"content\":[{\"type\":\"text\",\"text\":\"Empiezo a leer\"},{\"type\":\"tool_use\","
+                        + "\"id\":\"toolu_1\",\"name\":\"leer_pagina\",\"input\":{}}],\"stop_reason\":\"max_tokens\"}",
+                "{\"content\":[{\"type\":\"text\",\"text\":\"Sigo aquí\"}],\"stop_reason\":\"end_turn\"}"));
+        HttpsServer s = (HttpsServer) System.getProperties().get("sustitutos.servidor");
+        s.createContext("/v1/messages", ex -> {
+            try { contestar(ex, cola); } catch (Exception e) { throw new IOException(e); } finally { ex.close(); }
+        });
+        try {
+            for (String pregunta : List.of("Hola", "Lee la página", "¿Sigues ahí?")) {
+                int quedan = cola.size();
+                preguntar(pregunta);
+                esperar(() -> cola.size() < quedan && seVe(r, "Enviar"));
+                assertFalse(seVe(r, "Claude respondió 400"));
+            }
+            assertTrue(seVe(r, "Empiezo a leer"));
+            assertTrue(seVe(r, "· (La respuesta se cortó por largo.)"));
+            assertTrue(seVe(r, "Sigo aquí"));
+        } finally {
+            s.removeContext("/v1/messages");
+        }
+    }
+
+    /** Como la API: rechaza un historial con una respuesta vacía o con un tool_use sin su resultado. */
+    private static void contestar(HttpExchange ex, Deque<String> cola) throws Exception {
+        JSONArray m = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
+        String r = cola.peek();
+        for (int i = 0; i < m.length(); i++) {
+            Object c = m.getJSONObject(i).get("content");
+            if (c instanceof JSONArray && ((JSONArray) c).length() == 0) r = null;
+            for (int j = 0; c instanceof JSONArray && j < ((JSONArray) c).length(); j++) {
+                JSONObject b = ((JSONArray) c).getJSONObject(j);
+                if ("tool_use".equals(b.optString("type"))
+                        && (i + 1 == m.length() || !m.getJSONObject(i + 1).get("content").toString().contains(b.getString("id")))) r = null;
+            }
+        }
+        if (r == null) r = "{\"type\":\"error\",\"error\":{\"message\":\"historial no válido\"}}";
+        byte[] b = r.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(cola.peek() == r ? 200 : 400, b.length);
+        ex.getResponseBody().write(b);
+        cola.poll();
     }
 }
