@@ -152,7 +152,12 @@ final class Claude {
             String stop = resp.optString("stop_reason");
             // Tool blocks get results only on a tool_use stop, so under any other stop they are
             // dropped: a tool_use left without its result makes the API reject the history.
-            if (!"tool_use".equals(stop)) { JSONArray sin = new JSONArray(); for (int i = 0; i < content.length(); i++) if (!"tool_use".equals(content.getJSONObject(i).optString("type"))) sin.put(content.get(i)); content = sin; }
+            if (!"tool_use".equals(stop)) {
+                JSONArray sin = new JSONArray();
+                for (int i = 0; i < content.length(); i++)
+                    if (!"tool_use".equals(content.getJSONObject(i).optString("type"))) sin.put(content.get(i));
+                content = sin;
+            }
             // Returning false makes enviar trim the question, and the assistant entry has not been
             // appended yet, so the refused exchange never enters the history.
             if ("refusal".equals(stop)) { avance.texto("Claude no puede ayudar con esa solicitud."); return false; }
