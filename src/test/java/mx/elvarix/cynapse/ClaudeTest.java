@@ -133,19 +133,19 @@ public class ClaudeTest extends Pruebas {
     /** Como la API: rechaza un historial con una respuesta vacía o con un tool_use sin su resultado. */
     private static void contestar(HttpExchange ex, Deque<String> cola) throws Exception {
         JSONArray m = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
-        String r = cola.peek();
+        boolean valido = true;
         for (int i = 0; i < m.length(); i++) {
             Object c = m.getJSONObject(i).get("content");
-            if (c instanceof JSONArray && ((JSONArray) c).length() == 0) r = null;
+            if (c instanceof JSONArray && ((JSONArray) c).length() == 0) valido = false;
             for (int j = 0; c instanceof JSONArray && j < ((JSONArray) c).length(); j++) {
                 JSONObject b = ((JSONArray) c).getJSONObject(j);
                 if ("tool_use".equals(b.optString("type"))
-                        && (i + 1 == m.length() || !m.getJSONObject(i + 1).get("content").toString().contains(b.getString("id")))) r = null;
+                        && (i + 1 == m.length() || !m.getJSONObject(i + 1).get("content").toString().contains(b.getString("id")))) valido = false;
             }
         }
-        if (r == null) r = "{\"type\":\"error\",\"error\":{\"message\":\"historial no válido\"}}";
-        byte[] b = r.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(cola.peek() == r ? 200 : 400, b.length);
+        byte[] b = (valido ? cola.peek() : "{\"type\":\"error\",\"error\":{\"message\":\"historial no válido\"}}")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(valido ? 200 : 400, b.length);
         ex.getResponseBody().write(b);
         cola.poll();
     }
