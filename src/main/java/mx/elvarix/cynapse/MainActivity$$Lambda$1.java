@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$new$4 and does nothing else.
+ * MainActivity.sincronizarPeriodicamente and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$1 implements Runnable {
     return new MainActivity$$Lambda$1(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$new$4(activity);
+    MainActivity.sincronizarPeriodicamente(activity);
   }
 }

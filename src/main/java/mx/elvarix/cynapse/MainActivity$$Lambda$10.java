@@ -1,6 +1,6 @@
 /*
  * Turns a MainActivity into a View.OnClickListener, so each click calls the static
- * MainActivity._lambda$construir$9 with the stored activity and the clicked view.
+ * MainActivity.recargar with the stored activity and the clicked view.
  */
 package mx.elvarix.cynapse;
 
@@ -19,6 +19,6 @@ final class MainActivity$$Lambda$10 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    MainActivity._lambda$construir$9(activity, view);
+    MainActivity.recargar(activity, view);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds a View.OnClickListener that holds a MainActivity and a Runnable, and on each click passes
- * both, with the clicked view, to the static MainActivity._lambda$aviso$14.
+ * both, with the clicked view, to the static MainActivity.correrAccionDelAviso.
  */
 package mx.elvarix.cynapse;
 
@@ -25,6 +25,6 @@ final class MainActivity$$Lambda$16 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    MainActivity._lambda$aviso$14(activity, runnable, view);
+    MainActivity.correrAccionDelAviso(activity, runnable, view);
   }
 }

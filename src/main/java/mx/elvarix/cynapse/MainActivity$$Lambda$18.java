@@ -1,6 +1,6 @@
 /*
  * Builds a View.OnClickListener that holds a MainActivity, an int index and an AlertDialog array,
- * and on click passes all three with the view to MainActivity._lambda$mostrarPestanas$16.
+ * and on click passes all three with the view to MainActivity.elegirPestana.
  */
 package mx.elvarix.cynapse;
 
@@ -31,6 +31,6 @@ final class MainActivity$$Lambda$18 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    MainActivity._lambda$mostrarPestanas$16(activity, index, dialogs, view);
+    MainActivity.elegirPestana(activity, index, dialogs, view);
   }
 }

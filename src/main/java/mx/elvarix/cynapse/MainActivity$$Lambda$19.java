@@ -1,6 +1,6 @@
 /*
  * Builds a View.OnClickListener that holds a MainActivity, an int index and an AlertDialog array,
- * and on click passes all three with the view to MainActivity._lambda$mostrarPestanas$17.
+ * and on click passes all three with the view to MainActivity.quitarPestana.
  */
 package mx.elvarix.cynapse;
 
@@ -31,6 +31,6 @@ final class MainActivity$$Lambda$19 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    MainActivity._lambda$mostrarPestanas$17(activity, index, dialogs, view);
+    MainActivity.quitarPestana(activity, index, dialogs, view);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$onCreate$0 and does nothing else.
+ * MainActivity.refrescarEstrellaEnUi and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$2 implements Runnable {
     return new MainActivity$$Lambda$2(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$onCreate$0(activity);
+    MainActivity.refrescarEstrellaEnUi(activity);
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Turns a MainActivity into a DialogInterface.OnClickListener, so a dialog button press passes the
  * activity, the dialog and the pressed button's which value to
- * MainActivity._lambda$mostrarPestanas$18.
+ * MainActivity.abrirNuevaPestana.
  */
 package mx.elvarix.cynapse;
 
@@ -20,6 +20,6 @@ final class MainActivity$$Lambda$20 implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    MainActivity._lambda$mostrarPestanas$18(activity, dialog, which);
+    MainActivity.abrirNuevaPestana(activity, dialog, which);
   }
 }

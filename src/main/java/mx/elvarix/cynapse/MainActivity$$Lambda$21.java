@@ -1,7 +1,7 @@
 /*
  * Turns a MainActivity into a WebView DownloadListener, so each download start forwards the url,
  * user agent, content disposition, mime type and size, in that order, to
- * MainActivity._lambda$crearWeb$19.
+ * MainActivity.descargar.
  */
 package mx.elvarix.cynapse;
 
@@ -22,6 +22,6 @@ final class MainActivity$$Lambda$21 implements DownloadListener {
   public void onDownloadStart(String url, String useragent,
       String contentdisposition, String mimetype,
       long size) {
-    MainActivity._lambda$crearWeb$19(activity, url, useragent, contentdisposition, mimetype, size);
+    MainActivity.descargar(activity, url, useragent, contentdisposition, mimetype, size);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds a MainActivity and a string so that, when the callback delivers a value, the value and
- * both held items go to MainActivity._lambda$revisarCaptura$22.
+ * both held items go to MainActivity.ofrecerGuardar.
  */
 package mx.elvarix.cynapse;
 
@@ -24,6 +24,6 @@ final class MainActivity$$Lambda$22 implements ValueCallback {
   public void onReceiveValue(Object value) {
     // The raw ValueCallback hands over an Object; a non-String value throws ClassCastException
     // here, while null passes the cast.
-    MainActivity._lambda$revisarCaptura$22(activity, text, (String) value);
+    MainActivity.ofrecerGuardar(activity, text, (String) value);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds a MainActivity, a WebView, a string and a list so that, when the callback delivers a
- * value, all four plus that value go to MainActivity._lambda$ofrecerRellenar$26.
+ * value, all four plus that value go to MainActivity.avisarRellenar.
  */
 package mx.elvarix.cynapse;
 
@@ -38,6 +38,6 @@ final class MainActivity$$Lambda$23 implements ValueCallback {
   @Override
   public void onReceiveValue(Object value) {
     // A non-String value throws ClassCastException here, while null passes the cast.
-    MainActivity._lambda$ofrecerRellenar$26(activity, webView, text, items, (String) value);
+    MainActivity.avisarRellenar(activity, webView, text, items, (String) value);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Turns a MainActivity into a PopupMenu item-click listener that passes the activity and the
- * chosen MenuItem to MainActivity._lambda$mostrarMenu$27.
+ * chosen MenuItem to MainActivity.elegirDelMenu.
  */
 package mx.elvarix.cynapse;
 
@@ -21,6 +21,6 @@ final class MainActivity$$Lambda$24 implements PopupMenu.OnMenuItemClickListener
   @Override
   public boolean onMenuItemClick(MenuItem item) {
     // The boolean is handed back to PopupMenu, where true marks the click as handled.
-    return MainActivity._lambda$mostrarMenu$27(activity, item);
+    return MainActivity.elegirDelMenu(activity, item);
   }
 }

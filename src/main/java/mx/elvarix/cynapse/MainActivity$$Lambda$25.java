@@ -15,7 +15,7 @@ final class MainActivity$$Lambda$25 implements Runnable {
     return new MainActivity$$Lambda$25(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
     activity.revisarActualizacion();
   }

@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$revisarActualizacion$29 and does nothing else.
+ * MainActivity.buscarActualizacion and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$26 implements Runnable {
     return new MainActivity$$Lambda$26(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$revisarActualizacion$29(activity);
+    MainActivity.buscarActualizacion(activity);
   }
 }

@@ -15,7 +15,7 @@ final class MainActivity$$Lambda$27 implements Runnable {
     return new MainActivity$$Lambda$27(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
     activity.revisarActualizacion();
   }

@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$mostrarActualizacion$30 and does nothing else.
+ * MainActivity.instalarActualizacion and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$28 implements Runnable {
     return new MainActivity$$Lambda$28(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$mostrarActualizacion$30(activity);
+    MainActivity.instalarActualizacion(activity);
   }
 }

@@ -15,7 +15,7 @@ final class MainActivity$$Lambda$3 implements Runnable {
     return new MainActivity$$Lambda$3(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
     activity.revisarActualizacion();
   }

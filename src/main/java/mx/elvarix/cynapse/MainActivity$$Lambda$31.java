@@ -1,6 +1,6 @@
 /*
  * Turns a MainActivity into a View.OnClickListener, so each click calls the static
- * MainActivity._lambda$construirChat$33 with the stored activity and the clicked view.
+ * MainActivity.cerrarChat with the stored activity and the clicked view.
  */
 package mx.elvarix.cynapse;
 
@@ -19,6 +19,6 @@ final class MainActivity$$Lambda$31 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    MainActivity._lambda$construirChat$33(activity, view);
+    MainActivity.cerrarChat(activity, view);
   }
 }

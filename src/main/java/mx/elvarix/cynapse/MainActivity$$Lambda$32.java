@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$burbuja$34 and does nothing else.
+ * MainActivity.bajarAlFinal and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$32 implements Runnable {
     return new MainActivity$$Lambda$32(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$burbuja$34(activity);
+    MainActivity.bajarAlFinal(activity);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds a MainActivity, two strings and a TextView so that, when run, possibly on another thread,
- * it passes them to MainActivity._lambda$enviarAClaude$37.
+ * it passes them to MainActivity.preguntarAClaude.
  */
 package mx.elvarix.cynapse;
 
@@ -32,8 +32,8 @@ final class MainActivity$$Lambda$33 implements Runnable {
     return new MainActivity$$Lambda$33(activity, prompt, context, output);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$enviarAClaude$37(activity, prompt, context, output);
+    MainActivity.preguntarAClaude(activity, prompt, context, output);
   }
 }

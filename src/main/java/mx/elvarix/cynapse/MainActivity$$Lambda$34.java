@@ -1,25 +1,25 @@
 /*
- * Holds a MainActivity and a tool string so that run passes both to
- * MainActivity._lambda$usarHerramienta$38.
+ * Holds a MainActivity and a url string so that run passes both to
+ * MainActivity.abrirPagina.
  */
 package mx.elvarix.cynapse;
 
 final class MainActivity$$Lambda$34 implements Runnable {
   private final MainActivity activity;
 
-  private final String tool;
+  private final String url;
 
-  private MainActivity$$Lambda$34(MainActivity activity, String tool) {
+  private MainActivity$$Lambda$34(MainActivity activity, String url) {
     this.activity = activity;
-    this.tool = tool;
+    this.url = url;
   }
 
-  public static Runnable lambdaFactory$(MainActivity activity, String tool) {
-    return new MainActivity$$Lambda$34(activity, tool);
+  public static Runnable lambdaFactory$(MainActivity activity, String url) {
+    return new MainActivity$$Lambda$34(activity, url);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$usarHerramienta$38(activity, tool);
+    MainActivity.abrirPagina(activity, url);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Implements MainActivity.EnUi so that hacer returns whatever
- * MainActivity._lambda$usarHerramienta$39 returns for the stored activity. Any Throwable from that
+ * MainActivity.estaCargada returns for the stored activity. Any Throwable from that
  * call, checked or not, reaches hacer's caller unchanged.
  */
 package mx.elvarix.cynapse;
@@ -19,7 +19,7 @@ final class MainActivity$$Lambda$35 implements MainActivity.EnUi {
   @Override
   public Object hacer() {
     try {
-      return MainActivity._lambda$usarHerramienta$39(activity);
+      return MainActivity.estaCargada(activity);
     } catch (Throwable error) {
       // rethrow never returns normally, so this throw is never reached; it only lets the catch
       // block end without a return value.

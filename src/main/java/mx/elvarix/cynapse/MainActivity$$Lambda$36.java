@@ -1,6 +1,6 @@
 /*
  * Implements MainActivity.EnUi so that hacer returns whatever
- * MainActivity._lambda$usarHerramienta$40 returns for the stored activity. Any Throwable from that
+ * MainActivity.tituloYDireccion returns for the stored activity. Any Throwable from that
  * call, checked or not, reaches hacer's caller unchanged.
  */
 package mx.elvarix.cynapse;
@@ -19,7 +19,7 @@ final class MainActivity$$Lambda$36 implements MainActivity.EnUi {
   @Override
   public Object hacer() {
     try {
-      return MainActivity._lambda$usarHerramienta$40(activity);
+      return MainActivity.tituloYDireccion(activity);
     } catch (Throwable error) {
       // rethrow never returns normally, so this throw is never reached; it only lets the catch
       // block end without a return value.

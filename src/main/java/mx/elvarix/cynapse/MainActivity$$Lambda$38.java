@@ -1,6 +1,6 @@
 /*
  * Holds an EnUi action, two AtomicReference holders and a CountDownLatch so that run can pass all
- * four to MainActivity._lambda$enUi$42.
+ * four to MainActivity.hacerYAvisar.
  */
 package mx.elvarix.cynapse;
 
@@ -33,9 +33,9 @@ final class MainActivity$$Lambda$38 implements Runnable {
     return new MainActivity$$Lambda$38(result, action, error, latch);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
     // Arguments go in the order result, action, error, latch, matching the constructor.
-    MainActivity._lambda$enUi$42(result, action, error, latch);
+    MainActivity.hacerYAvisar(result, action, error, latch);
   }
 }

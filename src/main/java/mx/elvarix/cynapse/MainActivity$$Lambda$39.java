@@ -1,6 +1,6 @@
 /*
  * Holds a MainActivity, a CountDownLatch, a code string and an AtomicReference so that run passes
- * all four to MainActivity._lambda$evaluar$44.
+ * all four to MainActivity.evaluarEnUi.
  */
 package mx.elvarix.cynapse;
 
@@ -33,8 +33,8 @@ final class MainActivity$$Lambda$39 implements Runnable {
     return new MainActivity$$Lambda$39(activity, latch, code, result);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$evaluar$44(activity, latch, code, result);
+    MainActivity.evaluarEnUi(activity, latch, code, result);
   }
 }

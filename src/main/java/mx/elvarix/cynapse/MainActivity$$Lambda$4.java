@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity in a Runnable whose run passes that activity to the static
- * MainActivity._lambda$onCreate$1 and does nothing else.
+ * MainActivity.mostrarNovedades and does nothing else.
  */
 package mx.elvarix.cynapse;
 
@@ -15,8 +15,8 @@ final class MainActivity$$Lambda$4 implements Runnable {
     return new MainActivity$$Lambda$4(activity);
   }
 
-  @java.lang.Override
+  @Override
   public void run() {
-    MainActivity._lambda$onCreate$1(activity);
+    MainActivity.mostrarNovedades(activity);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds an AtomicReference and a CountDownLatch so that the value delivered to the callback goes
- * to MainActivity._lambda$evaluar$43 along with both.
+ * to MainActivity.recibirValor along with both.
  */
 package mx.elvarix.cynapse;
 
@@ -26,6 +26,6 @@ final class MainActivity$$Lambda$40 implements ValueCallback {
   @Override
   public void onReceiveValue(Object value) {
     // A non-String value throws ClassCastException here, while null passes the cast.
-    MainActivity._lambda$evaluar$43(result, latch, (String) value);
+    MainActivity.recibirValor(result, latch, (String) value);
   }
 }

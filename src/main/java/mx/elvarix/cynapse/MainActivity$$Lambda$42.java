@@ -1,6 +1,6 @@
 /*
  * Wraps a MainActivity and a TextView in a Runnable whose run passes both to
- * MainActivity._lambda$enviarAClaude$36. Instances come only from lambdaFactory$, because the
+ * MainActivity.terminarTurno. Instances come only from lambdaFactory$, because the
  * constructor is private.
  */
 package mx.elvarix.cynapse;
@@ -8,12 +8,12 @@ package mx.elvarix.cynapse;
 import android.widget.TextView;
 
 final class MainActivity$$Lambda$42 implements Runnable {
-   private final MainActivity arg$1;
-   private final TextView arg$2;
+   private final MainActivity activity;
+   private final TextView view;
 
    private MainActivity$$Lambda$42(MainActivity activity, TextView view) {
-      this.arg$1 = activity;
-      this.arg$2 = view;
+      this.activity = activity;
+      this.view = view;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity, TextView view) {
@@ -21,6 +21,6 @@ final class MainActivity$$Lambda$42 implements Runnable {
    }
 
    public void run() {
-      MainActivity._lambda$enviarAClaude$36(this.arg$1, this.arg$2);
+      MainActivity.terminarTurno(this.activity, this.view);
    }
 }

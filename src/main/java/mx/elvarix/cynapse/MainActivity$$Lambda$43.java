@@ -1,16 +1,16 @@
 /*
  * Wraps a MainActivity and an Exception in a Runnable that, when run, passes both to
- * MainActivity._lambda$enviarAClaude$35. Instances come only from lambdaFactory$.
+ * MainActivity.mostrarError. Instances come only from lambdaFactory$.
  */
 package mx.elvarix.cynapse;
 
 final class MainActivity$$Lambda$43 implements Runnable {
-   private final MainActivity arg$1;
-   private final Exception arg$2;
+   private final MainActivity activity;
+   private final Exception error;
 
    private MainActivity$$Lambda$43(MainActivity activity, Exception error) {
-      this.arg$1 = activity;
-      this.arg$2 = error;
+      this.activity = activity;
+      this.error = error;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity, Exception error) {
@@ -18,6 +18,6 @@ final class MainActivity$$Lambda$43 implements Runnable {
    }
 
    public void run() {
-      MainActivity._lambda$enviarAClaude$35(this.arg$1, this.arg$2);
+      MainActivity.mostrarError(this.activity, this.error);
    }
 }

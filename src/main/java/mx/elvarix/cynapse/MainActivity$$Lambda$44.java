@@ -1,18 +1,18 @@
 /*
  * Wraps a MainActivity and a TextView in a Runnable whose run calls
- * MainActivity._lambda$enviarAClaude$36, the same target used by the $42 and $45 classes.
+ * MainActivity.terminarTurno, the same target used by the $42 and $45 classes.
  */
 package mx.elvarix.cynapse;
 
 import android.widget.TextView;
 
 final class MainActivity$$Lambda$44 implements Runnable {
-   private final MainActivity arg$1;
-   private final TextView arg$2;
+   private final MainActivity activity;
+   private final TextView view;
 
    private MainActivity$$Lambda$44(MainActivity activity, TextView view) {
-      this.arg$1 = activity;
-      this.arg$2 = view;
+      this.activity = activity;
+      this.view = view;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity, TextView view) {
@@ -20,6 +20,6 @@ final class MainActivity$$Lambda$44 implements Runnable {
    }
 
    public void run() {
-      MainActivity._lambda$enviarAClaude$36(this.arg$1, this.arg$2);
+      MainActivity.terminarTurno(this.activity, this.view);
    }
 }

@@ -4,17 +4,17 @@ import java.io.File;
 
 /**
  * Wraps a MainActivity, an Actualizador.Version and a File in a Runnable that hands all three to
- * MainActivity._lambda$revisarActualizacion$28.
+ * MainActivity.avisarActualizacion.
  */
 final class MainActivity$$Lambda$46 implements Runnable {
-   private final MainActivity arg$1;
-   private final Actualizador.Version arg$2;
-   private final File arg$3;
+   private final MainActivity activity;
+   private final Actualizador.Version version;
+   private final File file;
 
    private MainActivity$$Lambda$46(MainActivity activity, Actualizador.Version version, File file) {
-      this.arg$1 = activity;
-      this.arg$2 = version;
-      this.arg$3 = file;
+      this.activity = activity;
+      this.version = version;
+      this.file = file;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity, Actualizador.Version version, File file) {
@@ -26,6 +26,6 @@ final class MainActivity$$Lambda$46 implements Runnable {
     * method must take the activity, then the version, then the file.
     */
    public void run() {
-      MainActivity._lambda$revisarActualizacion$28(this.arg$1, this.arg$2, this.arg$3);
+      MainActivity.avisarActualizacion(this.activity, this.version, this.file);
    }
 }

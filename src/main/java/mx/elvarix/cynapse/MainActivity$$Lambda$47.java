@@ -6,23 +6,23 @@ import org.json.JSONObject;
 
 /**
  * Wraps a MainActivity, a WebView, a String and a JSONObject in a Runnable whose run passes them
- * unchanged to MainActivity._lambda$ofrecerRellenar$23.
+ * unchanged to MainActivity.rellenar.
  */
 final class MainActivity$$Lambda$47 implements Runnable {
-   private final MainActivity arg$1;
-   private final WebView arg$2;
-   private final String arg$3;
-   private final JSONObject arg$4;
+   private final MainActivity activity;
+   private final WebView view;
+   private final String url;
+   private final JSONObject login;
 
-   private MainActivity$$Lambda$47(MainActivity activity, WebView view, String text, JSONObject object) {
-      this.arg$1 = activity;
-      this.arg$2 = view;
-      this.arg$3 = text;
-      this.arg$4 = object;
+   private MainActivity$$Lambda$47(MainActivity activity, WebView view, String url, JSONObject login) {
+      this.activity = activity;
+      this.view = view;
+      this.url = url;
+      this.login = login;
    }
 
-   public static Runnable lambdaFactory$(MainActivity activity, WebView view, String text, JSONObject object) {
-      return new MainActivity$$Lambda$47(activity, view, text, object);
+   public static Runnable lambdaFactory$(MainActivity activity, WebView view, String url, JSONObject login) {
+      return new MainActivity$$Lambda$47(activity, view, url, login);
    }
 
    /**
@@ -30,6 +30,6 @@ final class MainActivity$$Lambda$47 implements Runnable {
     * the call against the target's signature.
     */
    public void run() {
-      MainActivity._lambda$ofrecerRellenar$23(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
+      MainActivity.rellenar(this.activity, this.view, this.url, this.login);
    }
 }

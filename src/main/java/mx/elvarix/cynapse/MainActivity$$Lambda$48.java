@@ -6,23 +6,23 @@ import java.util.List;
 
 /**
  * Wraps a MainActivity, a raw List, a WebView and a String in a Runnable that forwards them to
- * MainActivity._lambda$ofrecerRellenar$25.
+ * MainActivity.elegirCuenta.
  */
 final class MainActivity$$Lambda$48 implements Runnable {
-   private final MainActivity arg$1;
-   private final List arg$2;
-   private final WebView arg$3;
-   private final String arg$4;
+   private final MainActivity activity;
+   private final List logins;
+   private final WebView view;
+   private final String url;
 
-   private MainActivity$$Lambda$48(MainActivity activity, List list, WebView view, String text) {
-      this.arg$1 = activity;
-      this.arg$2 = list;
-      this.arg$3 = view;
-      this.arg$4 = text;
+   private MainActivity$$Lambda$48(MainActivity activity, List logins, WebView view, String url) {
+      this.activity = activity;
+      this.logins = logins;
+      this.view = view;
+      this.url = url;
    }
 
-   public static Runnable lambdaFactory$(MainActivity activity, List list, WebView view, String text) {
-      return new MainActivity$$Lambda$48(activity, list, view, text);
+   public static Runnable lambdaFactory$(MainActivity activity, List logins, WebView view, String url) {
+      return new MainActivity$$Lambda$48(activity, logins, view, url);
    }
 
    /**
@@ -30,6 +30,6 @@ final class MainActivity$$Lambda$48 implements Runnable {
     * order has to match its own target method.
     */
    public void run() {
-      MainActivity._lambda$ofrecerRellenar$25(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
+      MainActivity.elegirCuenta(this.activity, this.logins, this.view, this.url);
    }
 }

@@ -10,28 +10,28 @@ import java.util.List;
  * captured when the listener was built.
  */
 final class MainActivity$$Lambda$49 implements DialogInterface.OnClickListener {
-   private final MainActivity arg$1;
-   private final WebView arg$2;
-   private final String arg$3;
-   private final List arg$4;
+   private final MainActivity activity;
+   private final WebView view;
+   private final String url;
+   private final List logins;
 
-   private MainActivity$$Lambda$49(MainActivity activity, WebView view, String text, List list) {
-      this.arg$1 = activity;
-      this.arg$2 = view;
-      this.arg$3 = text;
-      this.arg$4 = list;
+   private MainActivity$$Lambda$49(MainActivity activity, WebView view, String url, List logins) {
+      this.activity = activity;
+      this.view = view;
+      this.url = url;
+      this.logins = logins;
    }
 
-   public static DialogInterface.OnClickListener lambdaFactory$(MainActivity activity, WebView view, String text, List list) {
-      return new MainActivity$$Lambda$49(activity, view, text, list);
+   public static DialogInterface.OnClickListener lambdaFactory$(MainActivity activity, WebView view, String url, List logins) {
+      return new MainActivity$$Lambda$49(activity, view, url, logins);
    }
 
    /**
     * The four captured values go first, followed by the dialog that was clicked and the which
     * value Android supplies for the pressed button or chosen item, all passed to
-    * MainActivity._lambda$ofrecerRellenar$24.
+    * MainActivity.rellenarConLaElegida.
     */
    public void onClick(DialogInterface dialog, int which) {
-      MainActivity._lambda$ofrecerRellenar$24(this.arg$1, this.arg$2, this.arg$3, this.arg$4, dialog, which);
+      MainActivity.rellenarConLaElegida(this.activity, this.view, this.url, this.logins, dialog, which);
    }
 }

@@ -2,15 +2,15 @@ package mx.elvarix.cynapse;
 
 /**
  * Wraps a MainActivity and one String in a Runnable whose run passes both to
- * MainActivity._lambda$revisarCaptura$21. Instances come only from lambdaFactory$.
+ * MainActivity.retirarOferta. Instances come only from lambdaFactory$.
  */
 final class MainActivity$$Lambda$51 implements Runnable {
-   private final MainActivity arg$1;
-   private final String arg$2;
+   private final MainActivity activity;
+   private final String text;
 
    private MainActivity$$Lambda$51(MainActivity activity, String text) {
-      this.arg$1 = activity;
-      this.arg$2 = text;
+      this.activity = activity;
+      this.text = text;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity, String text) {
@@ -18,6 +18,6 @@ final class MainActivity$$Lambda$51 implements Runnable {
    }
 
    public void run() {
-      MainActivity._lambda$revisarCaptura$21(this.arg$1, this.arg$2);
+      MainActivity.retirarOferta(this.activity, this.text);
    }
 }

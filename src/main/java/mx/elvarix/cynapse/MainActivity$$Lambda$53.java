@@ -5,10 +5,10 @@ package mx.elvarix.cynapse;
  * no static bridge in between.
  */
 final class MainActivity$$Lambda$53 implements Runnable {
-   private final MainActivity arg$1;
+   private final MainActivity activity;
 
    private MainActivity$$Lambda$53(MainActivity activity) {
-      this.arg$1 = activity;
+      this.activity = activity;
    }
 
    public static Runnable lambdaFactory$(MainActivity activity) {
@@ -16,6 +16,6 @@ final class MainActivity$$Lambda$53 implements Runnable {
    }
 
    public void run() {
-      this.arg$1.refrescarEstrella();
+      this.activity.refrescarEstrella();
    }
 }

@@ -4,13 +4,13 @@ import android.view.View;
 
 /**
  * Click listener that holds a MainActivity and passes it, along with the clicked View, to
- * MainActivity._lambda$construir$5.
+ * MainActivity.atras.
  */
 final class MainActivity$$Lambda$6 implements View.OnClickListener {
-   private final MainActivity arg$1;
+   private final MainActivity activity;
 
    private MainActivity$$Lambda$6(MainActivity activity) {
-      this.arg$1 = activity;
+      this.activity = activity;
    }
 
    public static View.OnClickListener lambdaFactory$(MainActivity activity) {
@@ -18,6 +18,6 @@ final class MainActivity$$Lambda$6 implements View.OnClickListener {
    }
 
    public void onClick(View view) {
-      MainActivity._lambda$construir$5(this.arg$1, view);
+      MainActivity.atras(this.activity, view);
    }
 }

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 /**
  * Editor-action listener that holds a MainActivity and delegates each action to
- * MainActivity._lambda$construir$6.
+ * MainActivity.irADireccion.
  */
 final class MainActivity$$Lambda$7 implements TextView.OnEditorActionListener {
-   private final MainActivity arg$1;
+   private final MainActivity activity;
 
    private MainActivity$$Lambda$7(MainActivity activity) {
-      this.arg$1 = activity;
+      this.activity = activity;
    }
 
    public static TextView.OnEditorActionListener lambdaFactory$(MainActivity activity) {
@@ -23,6 +23,6 @@ final class MainActivity$$Lambda$7 implements TextView.OnEditorActionListener {
     * was consumed, and false lets default handling run.
     */
    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-      return MainActivity._lambda$construir$6(this.arg$1, view, actionId, event);
+      return MainActivity.irADireccion(this.activity, view, actionId, event);
    }
 }

@@ -2,15 +2,15 @@ package mx.elvarix.cynapse;
 
 /**
  * Wraps a MainActivity$4 and a String in a Runnable whose run passes both to
- * MainActivity$4._lambda$accion$1, which shows the text as an action bubble.
+ * MainActivity$4.mostrarAccion, which shows the text as an action bubble.
  */
 final class MainActivity$4$$Lambda$2 implements Runnable {
-   private final MainActivity$4 arg$1;
-   private final String arg$2;
+   private final MainActivity$4 avance;
+   private final String text;
 
    private MainActivity$4$$Lambda$2(MainActivity$4 avance, String text) {
-      this.arg$1 = avance;
-      this.arg$2 = text;
+      this.avance = avance;
+      this.text = text;
    }
 
    public static Runnable lambdaFactory$(MainActivity$4 avance, String text) {
@@ -18,6 +18,6 @@ final class MainActivity$4$$Lambda$2 implements Runnable {
    }
 
    public void run() {
-      MainActivity$4._lambda$accion$1(this.arg$1, this.arg$2);
+      MainActivity$4.mostrarAccion(this.avance, this.text);
    }
 }

@@ -6,26 +6,26 @@
 package mx.elvarix.cynapse;
 
 class MainActivity$4 implements Claude.Avance {
-   final MainActivity this$0;
+   final MainActivity activity;
 
    MainActivity$4(MainActivity activity) {
-      this.this$0 = activity;
+      this.activity = activity;
    }
 
-   static void _lambda$texto$0(MainActivity$4 avance, String text) {
-      avance.this$0.burbuja(text, 'c');
+   static void mostrarTexto(MainActivity$4 avance, String text) {
+      avance.activity.burbuja(text, 'c');
    }
 
    public void texto(String text) {
-      this.this$0.ui.post(MainActivity$4$$Lambda$1.lambdaFactory$(this, text));
+      this.activity.ui.post(MainActivity$4$$Lambda$1.lambdaFactory$(this, text));
    }
 
-   static void _lambda$accion$1(MainActivity$4 avance, String text) {
+   static void mostrarAccion(MainActivity$4 avance, String text) {
       // Action lines get a middle-dot prefix and the 'a' kind, while plain text uses 'c'.
-      avance.this$0.burbuja("\u00b7 " + text, 'a');
+      avance.activity.burbuja("\u00b7 " + text, 'a');
    }
 
    public void accion(String text) {
-      this.this$0.ui.post(MainActivity$4$$Lambda$2.lambdaFactory$(this, text));
+      this.activity.ui.post(MainActivity$4$$Lambda$2.lambdaFactory$(this, text));
    }
 }

@@ -2,13 +2,13 @@ package mx.elvarix.cynapse;
 
 /**
  * Wraps a MainActivity.Puente in a Runnable whose run calls the static
- * MainActivity.Puente._lambda$revisar$0 with it.
+ * MainActivity.Puente.revisarEnUi with it.
  */
 final class MainActivity$Puente$$Lambda$1 implements Runnable {
-   private final MainActivity.Puente arg$1;
+   private final MainActivity.Puente puente;
 
    private MainActivity$Puente$$Lambda$1(MainActivity.Puente puente) {
-      this.arg$1 = puente;
+      this.puente = puente;
    }
 
    public static Runnable lambdaFactory$(MainActivity.Puente puente) {
@@ -16,6 +16,6 @@ final class MainActivity$Puente$$Lambda$1 implements Runnable {
    }
 
    public void run() {
-      MainActivity.Puente._lambda$revisar$0(this.arg$1);
+      MainActivity.Puente.revisarEnUi(this.puente);
    }
 }

@@ -2,8 +2,9 @@
  * The browser screen: a two-row bar (address, star, menu; back, forward, home, reload, Rellenar,
  * tabs, Claude), the notice bar, the page area with one WebView per tab and the hidden Claude chat
  * panel. Listeners and posted work go through the MainActivity$$Lambda$N classes, each calling a
- * static _lambda$name$N target here; the Claude agent runs on its own thread and reaches the page
- * through usarHerramienta, enUi and evaluar, which hop to the UI thread and wait for the answer.
+ * static method here named for what it does; the Claude agent runs on its own thread and reaches
+ * the page through usarHerramienta, enUi and evaluar, which hop to the UI thread and wait for the
+ * answer.
  */
 package mx.elvarix.cynapse;
 
@@ -99,9 +100,9 @@ public class MainActivity extends Activity {
         ui.postDelayed(MainActivity$$Lambda$3.lambdaFactory$(this), 3000);
     }
 
-    static void _lambda$onCreate$0(MainActivity a) { a.ui.post(MainActivity$$Lambda$53.lambdaFactory$(a)); }
+    static void refrescarEstrellaEnUi(MainActivity a) { a.ui.post(MainActivity$$Lambda$53.lambdaFactory$(a)); }
 
-    static void _lambda$onCreate$1(MainActivity a) { Novedades.siHaceFalta(a, a.datos); }
+    static void mostrarNovedades(MainActivity a) { Novedades.siHaceFalta(a, a.datos); }
 
     @Override
     protected void onResume() {
@@ -117,7 +118,7 @@ public class MainActivity extends Activity {
         super.onPause();
     }
 
-    static void _lambda$new$4(MainActivity a) {
+    static void sincronizarPeriodicamente(MainActivity a) {
         if (a.sync.conectado()) a.sincronizarAhora(false);
         a.ui.postDelayed(a.sincronizarCada, CADA);
     }
@@ -132,7 +133,7 @@ public class MainActivity extends Activity {
         new Thread(MainActivity$$Lambda$5.lambdaFactory$(this, avisar)).start();
     }
 
-    static void _lambda$sincronizarAhora$3(MainActivity a, boolean avisar) {
+    static void sincronizarEnHilo(MainActivity a, boolean avisar) {
         try {
             a.sync.sincronizar();
         } catch (Exception e) {
@@ -140,7 +141,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    static void _lambda$sincronizarAhora$2(MainActivity a, Exception e) {
+    static void avisarErrorDeSync(MainActivity a, Exception e) {
         a.aviso("No se pudo sincronizar: " + e.getMessage(), null, null);
     }
 
@@ -208,9 +209,9 @@ public class MainActivity extends Activity {
         setContentView(raiz);
     }
 
-    static void _lambda$construir$5(MainActivity a, View v) { if (a.web.canGoBack()) a.web.goBack(); }
+    static void atras(MainActivity a, View v) { if (a.web.canGoBack()) a.web.goBack(); }
 
-    static boolean _lambda$construir$6(MainActivity a, TextView v, int accion, KeyEvent e) {
+    static boolean irADireccion(MainActivity a, TextView v, int accion, KeyEvent e) {
         String url = aUrl(v.getText().toString());
         if (url.isEmpty()) return true;
         a.web.loadUrl(url);
@@ -221,13 +222,13 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    static void _lambda$construir$7(MainActivity a, View v) { if (a.web.canGoForward()) a.web.goForward(); }
+    static void adelante(MainActivity a, View v) { if (a.web.canGoForward()) a.web.goForward(); }
 
-    static void _lambda$construir$8(MainActivity a, View v) { a.web.loadUrl(a.datos.inicio()); }
+    static void irAInicio(MainActivity a, View v) { a.web.loadUrl(a.datos.inicio()); }
 
-    static void _lambda$construir$9(MainActivity a, View v) { a.web.reload(); }
+    static void recargar(MainActivity a, View v) { a.web.reload(); }
 
-    static void _lambda$construir$10(MainActivity a, View v) {
+    static void alternarFavorito(MainActivity a, View v) {
         String url = a.web.getUrl();
         if (url == null) return;
         boolean agregado = a.datos.alternarFavorito(url, a.web.getTitle());
@@ -237,17 +238,17 @@ public class MainActivity extends Activity {
     }
 
     /** Rellenar a pedido: una cuenta rellena de una vez, varias abren la lista. */
-    static void _lambda$construir$11(MainActivity a, View v) {
+    static void rellenarAPedido(MainActivity a, View v) {
         String url = a.web.getUrl();
         List<JSONObject> logins = url == null ? new ArrayList<>() : a.datos.loginsPara(url);
         if (logins.isEmpty()) a.aviso("No hay contraseñas guardadas para este sitio.", null, null);
-        else if (logins.size() == 1) _lambda$ofrecerRellenar$23(a, a.web, url, logins.get(0));
-        else _lambda$ofrecerRellenar$25(a, logins, a.web, url);
+        else if (logins.size() == 1) rellenar(a, a.web, url, logins.get(0));
+        else elegirCuenta(a, logins, a.web, url);
     }
 
-    static void _lambda$construir$12(MainActivity a, View v) { a.mostrarPestanas(); }
+    static void abrirPestanas(MainActivity a, View v) { a.mostrarPestanas(); }
 
-    static void _lambda$construir$13(MainActivity a, View v) {
+    static void alternarChat(MainActivity a, View v) {
         a.chat.setVisibility(a.chat.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         if (a.chat.getVisibility() == View.VISIBLE) a.pregunta.requestFocus();
     }
@@ -268,7 +269,7 @@ public class MainActivity extends Activity {
         m.show();
     }
 
-    static boolean _lambda$mostrarMenu$27(MainActivity a, MenuItem item) {
+    static boolean elegirDelMenu(MainActivity a, MenuItem item) {
         int i = item.getItemId();
         if (i == 0) a.nuevaPestana(a.datos.inicio());
         else if (i < MODOS.length) a.startActivityForResult(new Intent(a, ListaActivity.class).putExtra("modo", MODOS[i]), LISTA);
@@ -316,12 +317,12 @@ public class MainActivity extends Activity {
         avisoBarra.setVisibility(View.VISIBLE);
     }
 
-    static void _lambda$aviso$14(MainActivity a, Runnable accion, View v) {
+    static void correrAccionDelAviso(MainActivity a, Runnable accion, View v) {
         a.avisoBarra.setVisibility(View.GONE);
         accion.run();
     }
 
-    static void _lambda$aviso$15(MainActivity a, View v) { a.avisoBarra.setVisibility(View.GONE); }
+    static void ocultarAviso(MainActivity a, View v) { a.avisoBarra.setVisibility(View.GONE); }
 
     // ---------- pestañas ----------
 
@@ -376,17 +377,17 @@ public class MainActivity extends Activity {
                 .setNegativeButton("Cerrar", null).show();
     }
 
-    static void _lambda$mostrarPestanas$16(MainActivity a, int i, AlertDialog[] dialogo, View v) {
+    static void elegirPestana(MainActivity a, int i, AlertDialog[] dialogo, View v) {
         dialogo[0].dismiss();
         a.mostrar(a.pestanas.get(i));
     }
 
-    static void _lambda$mostrarPestanas$17(MainActivity a, int i, AlertDialog[] dialogo, View v) {
+    static void quitarPestana(MainActivity a, int i, AlertDialog[] dialogo, View v) {
         dialogo[0].dismiss();
         a.cerrarPestana(i);
     }
 
-    static void _lambda$mostrarPestanas$18(MainActivity a, DialogInterface d, int which) { a.nuevaPestana(a.datos.inicio()); }
+    static void abrirNuevaPestana(MainActivity a, DialogInterface d, int which) { a.nuevaPestana(a.datos.inicio()); }
 
     // ---------- la página ----------
 
@@ -428,7 +429,7 @@ public class MainActivity extends Activity {
         return w;
     }
 
-    static void _lambda$crearWeb$19(MainActivity a, String url, String agente, String disposicion, String tipo, long largo) {
+    static void descargar(MainActivity a, String url, String agente, String disposicion, String tipo, long largo) {
         String nombre = URLUtil.guessFileName(url, disposicion, tipo);
         try {
             DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url))
@@ -469,7 +470,7 @@ public class MainActivity extends Activity {
         w.evaluateJavascript(Js.TOMAR, MainActivity$$Lambda$22.lambdaFactory$(this, w.getUrl()));
     }
 
-    static void _lambda$revisarCaptura$22(MainActivity a, String url, String valor) {
+    static void ofrecerGuardar(MainActivity a, String url, String valor) {
         Object v = decodificar(valor);
         if (url == null || !(v instanceof String) || ((String) v).isEmpty()) return;
         try {
@@ -496,14 +497,14 @@ public class MainActivity extends Activity {
         }
     }
 
-    static void _lambda$revisarCaptura$20(MainActivity a, String nombre, String url, String usuario, String clave) {
+    static void guardarLogin(MainActivity a, String nombre, String url, String usuario, String clave) {
         a.datos.guardarLogin(nombre, url, usuario, clave);
         a.aviso("Contraseña guardada.", null, null);
         a.avisarCambio();
     }
 
     /** Pasado un rato, la oferta de guardar se retira si sigue a la vista. */
-    static void _lambda$revisarCaptura$21(MainActivity a, String texto) {
+    static void retirarOferta(MainActivity a, String texto) {
         if (texto.equals(a.avisoTexto.getText().toString())) a.avisoBarra.setVisibility(View.GONE);
     }
 
@@ -514,7 +515,7 @@ public class MainActivity extends Activity {
         w.evaluateJavascript(Js.HAY_LOGIN, MainActivity$$Lambda$23.lambdaFactory$(this, w, url, logins));
     }
 
-    static void _lambda$ofrecerRellenar$26(MainActivity a, WebView w, String url, List logins, String valor) {
+    static void avisarRellenar(MainActivity a, WebView w, String url, List logins, String valor) {
         if (!Boolean.TRUE.equals(decodificar(valor))) return;
         Runnable rellenar = logins.size() == 1
                 ? MainActivity$$Lambda$47.lambdaFactory$(a, w, url, (JSONObject) logins.get(0))
@@ -523,12 +524,12 @@ public class MainActivity extends Activity {
                 : "Hay " + logins.size() + " contraseñas guardadas para este sitio.", "Rellenar", rellenar);
     }
 
-    static void _lambda$ofrecerRellenar$23(MainActivity a, WebView w, String url, JSONObject login) {
+    static void rellenar(MainActivity a, WebView w, String url, JSONObject login) {
         if (!url.equals(w.getUrl())) return;
         w.evaluateJavascript(Js.rellenar(login.optString("username"), Datos.contrasenaDe(login)), null);
     }
 
-    static void _lambda$ofrecerRellenar$25(MainActivity a, List logins, WebView w, String url) {
+    static void elegirCuenta(MainActivity a, List logins, WebView w, String url) {
         String[] cuentas = new String[logins.size()];
         for (int i = 0; i < cuentas.length; i++) {
             JSONObject l = (JSONObject) logins.get(i);
@@ -538,8 +539,8 @@ public class MainActivity extends Activity {
                 .setItems(cuentas, MainActivity$$Lambda$49.lambdaFactory$(a, w, url, logins)).show();
     }
 
-    static void _lambda$ofrecerRellenar$24(MainActivity a, WebView w, String url, List logins, DialogInterface d, int which) {
-        _lambda$ofrecerRellenar$23(a, w, url, (JSONObject) logins.get(which));
+    static void rellenarConLaElegida(MainActivity a, WebView w, String url, List logins, DialogInterface d, int which) {
+        rellenar(a, w, url, (JSONObject) logins.get(which));
     }
 
     /** Puente con la página: VIGILAR avisa aquí cuando se envía un acceso. */
@@ -555,14 +556,14 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void revisar() { actividad.ui.post(MainActivity$Puente$$Lambda$1.lambdaFactory$(this)); }
 
-        static void _lambda$revisar$0(Puente p) { p.actividad.revisarCaptura(p.web); }
+        static void revisarEnUi(Puente p) { p.actividad.revisarCaptura(p.web); }
     }
 
     // ---------- actualizaciones ----------
 
     void revisarActualizacion() { new Thread(MainActivity$$Lambda$26.lambdaFactory$(this)).start(); }
 
-    static void _lambda$revisarActualizacion$29(MainActivity a) {
+    static void buscarActualizacion(MainActivity a) {
         try {
             Actualizador.Version v = Actualizador.buscar(a);
             if (v == null) {
@@ -575,7 +576,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    static void _lambda$revisarActualizacion$28(MainActivity a, Actualizador.Version v, File f) { a.mostrarActualizacion(v, f); }
+    static void avisarActualizacion(MainActivity a, Actualizador.Version v, File f) { a.mostrarActualizacion(v, f); }
 
     void mostrarActualizacion(Actualizador.Version v, File f) {
         nueva = v;
@@ -583,7 +584,7 @@ public class MainActivity extends Activity {
         aviso("CINAPSE " + v.version + " está lista para instalarse.", "Instalar", MainActivity$$Lambda$28.lambdaFactory$(this));
     }
 
-    static void _lambda$mostrarActualizacion$30(MainActivity a) {
+    static void instalarActualizacion(MainActivity a) {
         try {
             Actualizador.instalar(a, a.apk);
         } catch (Exception e) {
@@ -622,17 +623,17 @@ public class MainActivity extends Activity {
         chat.setVisibility(View.GONE);
     }
 
-    static void _lambda$construirChat$31(MainActivity a, View v) {
+    static void enviarODetener(MainActivity a, View v) {
         if (!a.pensando) a.enviarAClaude();
         else { a.claude.cancelar(); a.enviarBtn.setText("Deteniendo"); }
     }
 
-    static void _lambda$construirChat$32(MainActivity a, View v) {
+    static void nuevaConversacion(MainActivity a, View v) {
         a.claude.nueva();
         a.burbujas.removeAllViews();
     }
 
-    static void _lambda$construirChat$33(MainActivity a, View v) { a.chat.setVisibility(View.GONE); }
+    static void cerrarChat(MainActivity a, View v) { a.chat.setVisibility(View.GONE); }
 
     /**
      * Agrega una burbuja al chat: 'u' la persona, 'c' Claude, 'a' una acción, 'e' un error y
@@ -652,7 +653,7 @@ public class MainActivity extends Activity {
         return t;
     }
 
-    static void _lambda$burbuja$34(MainActivity a) { a.chatScroll.fullScroll(View.FOCUS_DOWN); }
+    static void bajarAlFinal(MainActivity a) { a.chatScroll.fullScroll(View.FOCUS_DOWN); }
 
     void enviarAClaude() {
         String p = pregunta.getText().toString().trim();
@@ -671,7 +672,7 @@ public class MainActivity extends Activity {
         new Thread(MainActivity$$Lambda$33.lambdaFactory$(this, p, contexto, espera)).start();
     }
 
-    static void _lambda$enviarAClaude$37(MainActivity a, String prompt, String contexto, TextView espera) {
+    static void preguntarAClaude(MainActivity a, String prompt, String contexto, TextView espera) {
         try {
             a.claude.enviar(a.datos.llaveClaude(), prompt + "\n\n" + contexto,
                     MainActivity$$Lambda$41.lambdaFactory$(a), new MainActivity$4(a));
@@ -685,11 +686,11 @@ public class MainActivity extends Activity {
         }
     }
 
-    static void _lambda$enviarAClaude$35(MainActivity a, Exception e) {
+    static void mostrarError(MainActivity a, Exception e) {
         a.burbuja(e.getMessage() == null ? e.toString() : e.getMessage(), 'e');
     }
 
-    static void _lambda$enviarAClaude$36(MainActivity a, TextView espera) {
+    static void terminarTurno(MainActivity a, TextView espera) {
         a.burbujas.removeView(espera);
         a.pensando = false;
         a.enviarBtn.setText("Enviar");
@@ -739,16 +740,16 @@ public class MainActivity extends Activity {
         }
     }
 
-    static void _lambda$usarHerramienta$38(MainActivity a, String url) {
+    static void abrirPagina(MainActivity a, String url) {
         a.cargada = false;
         a.web.loadUrl(url);
     }
 
-    static Object _lambda$usarHerramienta$39(MainActivity a) { return a.cargada; }
+    static Object estaCargada(MainActivity a) { return a.cargada; }
 
-    static Object _lambda$usarHerramienta$40(MainActivity a) { return titulo(a.web) + " — " + a.web.getUrl(); }
+    static Object tituloYDireccion(MainActivity a) { return titulo(a.web) + " — " + a.web.getUrl(); }
 
-    static Object _lambda$usarHerramienta$41(MainActivity a) {
+    static Object regresar(MainActivity a) {
         if (!a.web.canGoBack()) return "No hay página anterior.";
         a.web.goBack();
         return "Regresé a la página anterior.";
@@ -767,7 +768,7 @@ public class MainActivity extends Activity {
         return resultado.get();
     }
 
-    static void _lambda$enUi$42(AtomicReference resultado, EnUi accion, AtomicReference error, CountDownLatch listo) {
+    static void hacerYAvisar(AtomicReference resultado, EnUi accion, AtomicReference error, CountDownLatch listo) {
         try {
             resultado.set(accion.hacer());
         } catch (Throwable t) {
@@ -786,11 +787,11 @@ public class MainActivity extends Activity {
         return decodificar(valor.get());
     }
 
-    static void _lambda$evaluar$44(MainActivity a, CountDownLatch listo, String js, AtomicReference valor) {
+    static void evaluarEnUi(MainActivity a, CountDownLatch listo, String js, AtomicReference valor) {
         a.web.evaluateJavascript(js, MainActivity$$Lambda$40.lambdaFactory$(valor, listo));
     }
 
-    static void _lambda$evaluar$43(AtomicReference valor, CountDownLatch listo, String v) {
+    static void recibirValor(AtomicReference valor, CountDownLatch listo, String v) {
         valor.set(v);
         listo.countDown();
     }
