@@ -112,10 +112,10 @@ final class Scrypt {
     }
 
     /**
-     * lencha must be 1..31; callers only pass 7, 9, 13 and 18.
+     * bits must be 1..31; callers only pass 7, 9, 13 and 18.
      */
-    private static int rotl(int a, int lencha) {
-        return (a << lencha) | (a >>> (32 - lencha));
+    private static int rotl(int a, int bits) {
+        return (a << bits) | (a >>> (32 - bits));
     }
 
     /** Salsa20/8 (ocho rondas), in-place sobre 16 palabras de 32 bits (RFC 7914). */

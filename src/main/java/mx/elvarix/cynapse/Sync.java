@@ -586,11 +586,11 @@ final class Sync {
             for (int j = i; j < fin; j++) lote.put(sobres.get(j));
             api(server, "push", new JSONObject().put("records", lote), token);
             for (int k = i; k < fin; k++) {
-                Object[] sb = siguienteBase.get(k);
-                JSONObject col = base.getJSONObject((String) sb[0]);
+                Object[] pendiente = siguienteBase.get(k);
+                JSONObject colBase = base.getJSONObject((String) pendiente[0]);
                 // A null entry marks a deletion, so the key leaves base.
-                if (sb[2] == null) col.remove((String) sb[1]);
-                else col.put((String) sb[1], sb[2]);
+                if (pendiente[2] == null) colBase.remove((String) pendiente[1]);
+                else colBase.put((String) pendiente[1], pendiente[2]);
             }
         }
 
