@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** Ajustes: Claude, página de inicio y actualizaciones. */
 public class AjustesActivity extends Activity {
 
@@ -39,7 +42,7 @@ public class AjustesActivity extends Activity {
         cuerpo = Ui.columna(this);
         cuerpo.setPadding(Ui.dp(this, 14), Ui.dp(this, 4), Ui.dp(this, 14), Ui.dp(this, 24));
         sc.addView(cuerpo);
-        raiz.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1f));
+        raiz.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         setContentView(raiz);
         claude();
         inicio();
@@ -48,7 +51,7 @@ public class AjustesActivity extends Activity {
 
     private LinearLayout tarjeta(String titulo) {
         LinearLayout t = Ui.tarjeta(this);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         p.setMargins(0, Ui.dp(this, 6), 0, Ui.dp(this, 6));
         cuerpo.addView(t, p);
         t.addView(Ui.texto(this, titulo, 18f, 0xFF0E1B33, true));
@@ -63,10 +66,10 @@ public class AjustesActivity extends Activity {
     private void claude() {
         LinearLayout t = tarjeta("Claude");
         TextView estado = Ui.texto(this, estadoLlave(), 13f, 0xFF64748B, false);
-        t.addView(estado, Ui.lpm(this, -1, -2, 4));
+        t.addView(estado, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 4));
         EditText llave = Ui.campo(this, "Llave de la API de Claude (sk-ant-…)",
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        t.addView(llave, Ui.lpm(this, -1, -2, 10));
+        t.addView(llave, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 10));
         Button guardar = Ui.boton(this, "Guardar llave", true);
         // Un campo vacío borra la llave guardada.
         guardar.setOnClickListener(v -> {
@@ -75,17 +78,17 @@ public class AjustesActivity extends Activity {
             llave.setText("");
             estado.setText(estadoLlave());
         });
-        t.addView(guardar, Ui.lpm(this, -1, -2, 8));
+        t.addView(guardar, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 8));
     }
 
     private void inicio() {
         LinearLayout t = tarjeta("Página de inicio");
         TextView estado = Ui.texto(this, "Ahora: " + datos.inicio(), 13f, 0xFF64748B, false);
-        t.addView(estado, Ui.lpm(this, -1, -2, 4));
+        t.addView(estado, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 4));
         EditText pagina = Ui.campo(this, "Dirección (vacío: la de tu PC o Google)",
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         pagina.setText(datos.pref("inicio", ""));
-        t.addView(pagina, Ui.lpm(this, -1, -2, 10));
+        t.addView(pagina, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 10));
         Button guardar = Ui.boton(this, "Guardar página de inicio", true);
         guardar.setOnClickListener(v -> {
             String p = pagina.getText().toString().trim();
@@ -93,15 +96,15 @@ public class AjustesActivity extends Activity {
             pagina.setText(datos.pref("inicio", ""));
             estado.setText("Ahora: " + datos.inicio());
         });
-        t.addView(guardar, Ui.lpm(this, -1, -2, 8));
+        t.addView(guardar, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 8));
     }
 
     private void actualizaciones() {
         LinearLayout t = tarjeta("Actualizaciones");
         String version = BuildConfigLite.version(this);
-        t.addView(Ui.texto(this, "Versión instalada: " + version, 13f, 0xFF64748B, false), Ui.lpm(this, -1, -2, 4));
+        t.addView(Ui.texto(this, "Versión instalada: " + version, 13f, 0xFF64748B, false), Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 4));
         TextView estado = Ui.texto(this, "", 13f, 0xFF0E1B33, false);
-        t.addView(estado, Ui.lpm(this, -1, -2, 8));
+        t.addView(estado, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 8));
         Button buscar = Ui.boton(this, "Buscar actualizaciones", true);
         Button instalar = Ui.boton(this, "Instalar", true);
         instalar.setVisibility(View.GONE);
@@ -135,10 +138,10 @@ public class AjustesActivity extends Activity {
                 });
             }).start();
         });
-        t.addView(buscar, Ui.lpm(this, -1, -2, 10));
-        t.addView(instalar, Ui.lpm(this, -1, -2, 8));
+        t.addView(buscar, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 10));
+        t.addView(instalar, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 8));
         Button novedades = Ui.boton(this, "Ver novedades", false);
         novedades.setOnClickListener(v -> Novedades.mostrar(this, version));
-        t.addView(novedades, Ui.lpm(this, -1, -2, 8));
+        t.addView(novedades, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 8));
     }
 }

@@ -23,6 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** Cuenta CINAPSE y sincronización cifrada. */
 public class CuentaActivity extends Activity {
 
@@ -41,15 +44,14 @@ public class CuentaActivity extends Activity {
         super.onCreate(b);
         sync = Sync.de(this);
         LinearLayout raiz = Ui.columna(this);
-        raiz.setBackgroundColor(-723206);
+        raiz.setBackgroundColor(0xFFF4F6FA);
         raiz.addView(Ui.encabezado(this, "Cuenta CINAPSE"));
         ScrollView sc = new ScrollView(this);
         cuerpo = Ui.columna(this);
         cuerpo.setPadding(Ui.dp(this, 14), Ui.dp(this, 4), Ui.dp(this, 14), Ui.dp(this, 24));
         sc.addView(cuerpo);
-        // Width -1 (match parent), height 0 with weight 1 lets the scroll view fill the space left
-        // under the header.
-        raiz.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1f));
+        // Height 0 with weight 1 lets the scroll view fill the space left under the header.
+        raiz.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         setContentView(raiz);
         pintar();
     }
@@ -72,7 +74,7 @@ public class CuentaActivity extends Activity {
      */
     private LinearLayout tarjeta() {
         LinearLayout t = Ui.tarjeta(this);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         p.setMargins(0, Ui.dp(this, 6), 0, Ui.dp(this, 6));
         cuerpo.addView(t, p);
         return t;
@@ -82,7 +84,7 @@ public class CuentaActivity extends Activity {
      * Full-width, wrap-height params with only a top margin, used to space items inside a card.
      */
     private static LinearLayout.LayoutParams arriba(Activity ctx, int dp) {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         p.topMargin = Ui.dp(ctx, dp);
         return p;
     }
@@ -90,10 +92,10 @@ public class CuentaActivity extends Activity {
     // ---- Sin sesión: entrar o registrarse ----
     private void entrar() {
         LinearLayout t = tarjeta();
-        t.addView(Ui.texto(this, "Tu cuenta CINAPSE", 18f, -15852749, true));
+        t.addView(Ui.texto(this, "Tu cuenta CINAPSE", 18f, 0xFF0E1B33, true));
         t.addView(Ui.texto(this, "Usa la misma cuenta que en tu PC para tener aquí tus "
                 + "favoritos, contraseñas, Mis sistemas e historial. Todo viaja cifrado con "
-                + "tu contraseña: el servidor no puede leer nada.", 13f, -10193781, false),
+                + "tu contraseña: el servidor no puede leer nada.", 13f, 0xFF64748B, false),
                 arriba(this, 4));
 
         EditText correo = Ui.campo(this, "Correo", InputType.TYPE_CLASS_TEXT
@@ -107,7 +109,7 @@ public class CuentaActivity extends Activity {
         t.addView(correo, arriba(this, 12));
         t.addView(clave, arriba(this, 8));
 
-        TextView ver = Ui.texto(this, "Servidor de la cuenta ▾", 13f, -9623335, false);
+        TextView ver = Ui.texto(this, "Servidor de la cuenta ▾", 13f, 0xFF6D28D9, false);
         ver.setPadding(0, Ui.dp(this, 10), 0, Ui.dp(this, 4));
         servidor.setVisibility(View.GONE);
         // Tapping the label toggles the server field between GONE and VISIBLE; it starts hidden.
@@ -116,7 +118,7 @@ public class CuentaActivity extends Activity {
         t.addView(ver);
         t.addView(servidor, arriba(this, 4));
 
-        TextView estado = Ui.texto(this, "", 13f, -2349530, false);
+        TextView estado = Ui.texto(this, "", 13f, 0xFFDC2626, false);
         t.addView(estado, arriba(this, 8));
 
         Button entrarBtn = Ui.boton(this, "Iniciar sesión", true);
@@ -139,7 +141,7 @@ public class CuentaActivity extends Activity {
                 // only the failure path re-enables them, because success rebuilds the whole
                 // screen.
                 entrarBtn.setEnabled(false); crear.setEnabled(false);
-                estado.setTextColor(-10193781);
+                estado.setTextColor(0xFF64748B);
                 estado.setText(esCrear ? "Creando tu cuenta… (unos segundos)"
                         : "Entrando y trayendo tus datos… (unos segundos)");
                 new Thread(() -> {
@@ -150,7 +152,7 @@ public class CuentaActivity extends Activity {
                         ui.post(this::pintar);
                     } catch (Exception e) {
                         ui.post(() -> {
-                            estado.setTextColor(-2349530);
+                            estado.setTextColor(0xFFDC2626);
                             estado.setText(e.getMessage());
                             entrarBtn.setEnabled(true); crear.setEnabled(true);
                         });
@@ -178,31 +180,31 @@ public class CuentaActivity extends Activity {
     // ---- Con sesión: estado, qué sincronizar, acciones ----
     private void conectado() {
         LinearLayout t = tarjeta();
-        t.addView(Ui.texto(this, sync.correo(), 18f, -15852749, true));
-        TextView estado = Ui.texto(this, textoEstado(), 13f, -10193781, false);
+        t.addView(Ui.texto(this, sync.correo(), 18f, 0xFF0E1B33, true));
+        TextView estado = Ui.texto(this, textoEstado(), 13f, 0xFF64748B, false);
         t.addView(estado, arriba(this, 4));
         // The message argument is ignored; the status line is rebuilt from Sync's fields on the UI
         // thread.
         sync.oyente = msg -> ui.post(() -> estado.setText(textoEstado()));
 
-        Button sync1 = Ui.boton(this, "Sincronizar ahora", true);
-        sync1.setOnClickListener(v -> new Thread(() -> {
+        Button sincronizarBtn = Ui.boton(this, "Sincronizar ahora", true);
+        sincronizarBtn.setOnClickListener(v -> new Thread(() -> {
             // A failed sync is swallowed here, but the status text built next still appends
             // sync.error if Sync set it.
             try { sync.sincronizar(); } catch (Exception ignored) { }
             ui.post(() -> estado.setText(textoEstado()));
         }).start());
-        t.addView(sync1, arriba(this, 12));
+        t.addView(sincronizarBtn, arriba(this, 12));
 
         LinearLayout opc = tarjeta();
-        opc.addView(Ui.texto(this, "Qué se sincroniza", 16f, -15852749, true));
+        opc.addView(Ui.texto(this, "Qué se sincroniza", 16f, 0xFF0E1B33, true));
         // Each entry holds a key at index 0, a label at index 1 and, at index 2, "0" for
         // collections only received from the PC.
         for (String[] c : Sync.COLECCIONES) {
             CheckBox cb = new CheckBox(this);
             cb.setText(c[1] + ("0".equals(c[2]) ? " (solo se reciben de la PC)" : ""));
-            cb.setTextColor(-15852749);
-            cb.setButtonTintList(ColorStateList.valueOf(-9623335));
+            cb.setTextColor(0xFF0E1B33);
+            cb.setButtonTintList(ColorStateList.valueOf(0xFF6D28D9));
             cb.setChecked(sync.activa(c[0]));
             // Each toggle immediately calls sync.activar with that collection's key; there is no
             // separate save step.
@@ -217,9 +219,8 @@ public class CuentaActivity extends Activity {
                     // Sign-out runs off the UI thread, then pintar shows the sign-in form again.
                     sync.salir(); ui.post(this::pintar); }).start())
                 .setNegativeButton("Cancelar", null).show());
-        LinearLayout.LayoutParams p = arriba(this, 12);
         // Added straight to cuerpo, so the button sits below the cards rather than inside one.
-        cuerpo.addView(salir, p);
+        cuerpo.addView(salir, arriba(this, 12));
     }
 
     private String textoEstado() {

@@ -36,6 +36,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Ventana completa con las listas: favoritos, historial,
  * contraseñas guardadas y mis sistemas.
@@ -104,8 +107,8 @@ public class ListaActivity extends Activity {
             public void afterTextChanged(Editable s) { llenar(); }
         });
         // Width 0 with weight 1 lets the search field take whatever space the optional button
-        // leaves; -2 is wrap content.
-        barra.addView(buscar, new LinearLayout.LayoutParams(0, -2, 1));
+        // leaves.
+        barra.addView(buscar, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         // Only the password and systems lists get an Agregar button; one handler serves both and
         // picks the dialog by mode.
         if (modo.equals("contrasenas") || modo.equals("sistemas")) {
@@ -114,9 +117,9 @@ public class ListaActivity extends Activity {
                 if (modo.equals("sistemas")) editarSistema(null);
                 else agregarContrasena();
             });
-            LinearLayout.LayoutParams b2 = new LinearLayout.LayoutParams(-2, -2);
-            b2.leftMargin = Ui.dp(this, 8);
-            barra.addView(agregar, b2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+            lp.leftMargin = Ui.dp(this, 8);
+            barra.addView(agregar, lp);
         }
         // History gets a clear-all button instead, guarded by a confirmation dialog that refills
         // the list after clearing.
@@ -126,9 +129,9 @@ public class ListaActivity extends Activity {
                     .setMessage("¿Borrar todo el historial de este teléfono?")
                     .setPositiveButton("Borrar", (d, i) -> { datos.borrarHistorial(); llenar(); })
                     .setNegativeButton("Cancelar", null).show());
-            LinearLayout.LayoutParams b2 = new LinearLayout.LayoutParams(-2, -2);
-            b2.leftMargin = Ui.dp(this, 8);
-            barra.addView(borrar, b2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+            lp.leftMargin = Ui.dp(this, 8);
+            barra.addView(borrar, lp);
         }
         raiz.addView(barra);
 
@@ -136,9 +139,8 @@ public class ListaActivity extends Activity {
         lista = Ui.columna(this);
         lista.setPadding(Ui.dp(this, 10), 0, Ui.dp(this, 10), Ui.dp(this, 16));
         sc.addView(lista);
-        // Height 0 with weight 1 makes the scroll area fill everything below the header and bar;
-        // -1 is match parent.
-        raiz.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1));
+        // Height 0 with weight 1 makes the scroll area fill everything below the header and bar.
+        raiz.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         setContentView(raiz);
         // The first fill runs with an empty query, so all entries of the chosen list are shown.
@@ -255,7 +257,7 @@ public class ListaActivity extends Activity {
         // Returning true consumes the long press, so the ordinary click listener does not also
         // fire.
         f.setOnLongClickListener(v -> { alAguantar.onClick(v); return true; });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp.setMargins(0, Ui.dp(this, 4), 0, Ui.dp(this, 4));
         lista.addView(f, lp);
     }
@@ -363,7 +365,7 @@ public class ListaActivity extends Activity {
         EditText usuario = Ui.campo(this, "Usuario o correo", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText clave = Ui.campo(this, "Contraseña",
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        for (View v : new View[]{sitio, usuario, clave}) col.addView(v, Ui.lpm(this, -1, -2, 4));
+        for (View v : new View[]{sitio, usuario, clave}) col.addView(v, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 4));
 
         new AlertDialog.Builder(this).setTitle("Agregar contraseña").setView(col)
                 .setPositiveButton("Guardar", (d, i) -> {
@@ -424,7 +426,7 @@ public class ListaActivity extends Activity {
             panel.setText(original.optString("admin"));
             notas.setText(original.optString("notes"));
         }
-        for (View v : new View[]{nombre, web, panel, notas}) col.addView(v, Ui.lpm(this, -1, -2, 4));
+        for (View v : new View[]{nombre, web, panel, notas}) col.addView(v, Ui.lpm(this, MATCH_PARENT, WRAP_CONTENT, 4));
 
         new AlertDialog.Builder(this)
                 .setTitle(original == null ? "Agregar sistema" : "Editar sistema")

@@ -53,6 +53,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** Navegador de CINAPSE con pestañas, avisos y el agente de Claude. */
 public class MainActivity extends Activity {
 
@@ -170,42 +173,42 @@ public class MainActivity extends Activity {
         direccion.setImeOptions(EditorInfo.IME_ACTION_GO);
         direccion.setSelectAllOnFocus(true);
         direccion.setOnEditorActionListener(MainActivity$$Lambda$7.lambdaFactory$(this));
-        arriba.addView(direccion, new LinearLayout.LayoutParams(0, -2, 1));
+        arriba.addView(direccion, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         estrella = icono(R.drawable.ic_estrella_vacia, "Favorito", MainActivity$$Lambda$11.lambdaFactory$(this));
-        arriba.addView(estrella, new LinearLayout.LayoutParams(Ui.dp(this, 56), -2));
+        arriba.addView(estrella, new LinearLayout.LayoutParams(Ui.dp(this, 56), WRAP_CONTENT));
         arriba.addView(icono(R.drawable.ic_menu, "Menú", MainActivity$$Lambda$15.lambdaFactory$(this)),
-                new LinearLayout.LayoutParams(Ui.dp(this, 48), -2));
+                new LinearLayout.LayoutParams(Ui.dp(this, 48), WRAP_CONTENT));
         raiz.addView(arriba);
 
         LinearLayout abajo = Ui.fila(this);
-        abajo.addView(icono(R.drawable.ic_atras, "Atrás", MainActivity$$Lambda$6.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
-        abajo.addView(icono(R.drawable.ic_adelante, "Adelante", MainActivity$$Lambda$8.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
-        abajo.addView(icono(R.drawable.ic_inicio, "Inicio", MainActivity$$Lambda$9.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
-        abajo.addView(icono(R.drawable.ic_recargar, "Recargar", MainActivity$$Lambda$10.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
-        abajo.addView(icono(R.drawable.ic_candado, "Rellenar", MainActivity$$Lambda$12.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
+        abajo.addView(icono(R.drawable.ic_atras, "Atrás", MainActivity$$Lambda$6.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        abajo.addView(icono(R.drawable.ic_adelante, "Adelante", MainActivity$$Lambda$8.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        abajo.addView(icono(R.drawable.ic_inicio, "Inicio", MainActivity$$Lambda$9.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        abajo.addView(icono(R.drawable.ic_recargar, "Recargar", MainActivity$$Lambda$10.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        abajo.addView(icono(R.drawable.ic_candado, "Rellenar", MainActivity$$Lambda$12.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         pestanasBtn = icono(0, "Pestañas", MainActivity$$Lambda$13.lambdaFactory$(this));
-        abajo.addView(pestanasBtn, new LinearLayout.LayoutParams(0, -2, 1));
-        abajo.addView(icono(R.drawable.ic_claude, "Claude", MainActivity$$Lambda$14.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, -2, 1));
+        abajo.addView(pestanasBtn, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        abajo.addView(icono(R.drawable.ic_claude, "Claude", MainActivity$$Lambda$14.lambdaFactory$(this)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         raiz.addView(abajo);
 
         avisoBarra = Ui.fila(this);
         avisoBarra.setBackgroundColor(0xFFEDE9FE);
         avisoBarra.setPadding(Ui.dp(this, 12), Ui.dp(this, 4), Ui.dp(this, 4), Ui.dp(this, 4));
         avisoTexto = Ui.texto(this, "", 13, 0xFF0E1B33, false);
-        avisoBarra.addView(avisoTexto, new LinearLayout.LayoutParams(0, -2, 1));
+        avisoBarra.addView(avisoTexto, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         avisoBoton = Ui.boton(this, "", true);
         avisoBarra.addView(avisoBoton);
         TextView cerrarAviso = icono(R.drawable.ic_cerrar, "Cerrar", null);
         cerrarAviso.setTag("cerrar");
-        avisoBarra.addView(cerrarAviso, new LinearLayout.LayoutParams(Ui.dp(this, 48), -2));
+        avisoBarra.addView(cerrarAviso, new LinearLayout.LayoutParams(Ui.dp(this, 48), WRAP_CONTENT));
         avisoBarra.setVisibility(View.GONE);
         raiz.addView(avisoBarra);
 
         marco = new FrameLayout(this);
         marco.setBackgroundColor(0xFFFFFFFF);
-        raiz.addView(marco, new LinearLayout.LayoutParams(-1, 0, 1));
+        raiz.addView(marco, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         construirChat();
-        raiz.addView(chat, new LinearLayout.LayoutParams(-1, 0, 1));
+        raiz.addView(chat, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         setContentView(raiz);
     }
 
@@ -292,7 +295,7 @@ public class MainActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Intent confirmar = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 1) == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmar != null)
+        if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmar != null)
             startActivity(confirmar);
     }
 
@@ -329,7 +332,7 @@ public class MainActivity extends Activity {
     private void nuevaPestana(String url) {
         WebView w = crearWeb();
         pestanas.add(w);
-        marco.addView(w, new FrameLayout.LayoutParams(-1, -1));
+        marco.addView(w, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         w.loadUrl(url);
         mostrar(w);
     }
@@ -366,7 +369,7 @@ public class MainActivity extends Activity {
             t.setSingleLine(true);
             t.setPadding(0, Ui.dp(this, 10), 0, Ui.dp(this, 10));
             t.setOnClickListener(MainActivity$$Lambda$18.lambdaFactory$(this, i, dialogo));
-            f.addView(t, new LinearLayout.LayoutParams(0, -2, 1));
+            f.addView(t, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
             f.addView(icono(R.drawable.ic_cerrar, "Cerrar", MainActivity$$Lambda$19.lambdaFactory$(this, i, dialogo)));
             col.addView(f);
         }
@@ -599,26 +602,26 @@ public class MainActivity extends Activity {
         chat.setBackgroundColor(0xFFF4F6FA);
         LinearLayout cab = Ui.fila(this);
         cab.setPadding(Ui.dp(this, 12), Ui.dp(this, 4), Ui.dp(this, 4), 0);
-        cab.addView(Ui.texto(this, "Claude", 16, 0xFF0E1B33, true), new LinearLayout.LayoutParams(0, -2, 1));
+        cab.addView(Ui.texto(this, "Claude", 16, 0xFF0E1B33, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         TextView otra = Ui.boton(this, "Nueva conversación", false);
         otra.setOnClickListener(MainActivity$$Lambda$30.lambdaFactory$(this));
         cab.addView(otra);
         cab.addView(icono(R.drawable.ic_cerrar, "Cerrar", MainActivity$$Lambda$31.lambdaFactory$(this)),
-                new LinearLayout.LayoutParams(Ui.dp(this, 48), -2));
+                new LinearLayout.LayoutParams(Ui.dp(this, 48), WRAP_CONTENT));
         chat.addView(cab);
 
         burbujas = Ui.columna(this);
         burbujas.setPadding(Ui.dp(this, 10), 0, Ui.dp(this, 10), Ui.dp(this, 6));
         chatScroll = new ScrollView(this);
         chatScroll.addView(burbujas);
-        chat.addView(chatScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        chat.addView(chatScroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         LinearLayout entrada = Ui.fila(this);
         entrada.setPadding(Ui.dp(this, 8), 0, Ui.dp(this, 4), Ui.dp(this, 6));
         pregunta = Ui.campo(this, "Pregúntale a Claude…", 0);
-        entrada.addView(pregunta, new LinearLayout.LayoutParams(0, -2, 1));
+        entrada.addView(pregunta, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         enviarBtn = icono(R.drawable.ic_enviar, "Enviar", MainActivity$$Lambda$29.lambdaFactory$(this));
-        entrada.addView(enviarBtn, new LinearLayout.LayoutParams(Ui.dp(this, 56), -2));
+        entrada.addView(enviarBtn, new LinearLayout.LayoutParams(Ui.dp(this, 56), WRAP_CONTENT));
         chat.addView(entrada);
         chat.setVisibility(View.GONE);
     }
@@ -646,7 +649,7 @@ public class MainActivity extends Activity {
         t.setTextIsSelectable(tipo == 'c');
         if (tipo != 'a') t.setBackground(Ui.fondo(tuya ? 0xFF6D28D9 : 0xFFFFFFFF, 12, tuya ? 0 : 0xFFE2E8F0, this));
         t.setPadding(Ui.dp(this, 12), Ui.dp(this, 8), Ui.dp(this, 12), Ui.dp(this, 8));
-        LinearLayout.LayoutParams lp = Ui.lpm(this, -2, -2, 6);
+        LinearLayout.LayoutParams lp = Ui.lpm(this, WRAP_CONTENT, WRAP_CONTENT, 6);
         lp.gravity = tuya ? Gravity.END : Gravity.START;
         burbujas.addView(t, lp);
         ui.post(MainActivity$$Lambda$32.lambdaFactory$(this));

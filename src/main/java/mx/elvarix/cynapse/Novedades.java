@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 final class Novedades {
    /**
     * Each row holds a version string at index 0, followed by one bullet text per remaining
@@ -69,20 +72,20 @@ final class Novedades {
       }
 
       LinearLayout columna = Ui.columna(activity);
-      int margen = Ui.dp(activity, 20.0F);
-      columna.setPadding(margen, Ui.dp(activity, 8.0F), margen, Ui.dp(activity, 8.0F));
-      columna.addView(Ui.texto(activity, "Ya tienes CINAPSE " + entrada[0] + ". Tus datos se conservaron.", 14.0F, -10193781, false));
+      int margen = Ui.dp(activity, 20);
+      columna.setPadding(margen, Ui.dp(activity, 8), margen, Ui.dp(activity, 8));
+      columna.addView(Ui.texto(activity, "Ya tienes CINAPSE " + entrada[0] + ". Tus datos se conservaron.", 14, 0xFF64748B, false));
 
       // The loop starts at index 1 because index 0 holds the version, not a bullet.
       for (int i = 1; i < entrada.length; ++i) {
-         TextView punto = Ui.texto(activity, "•  " + entrada[i], 15.0F, -15852749, false);
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-         params.topMargin = Ui.dp(activity, 10.0F);
+         TextView punto = Ui.texto(activity, "•  " + entrada[i], 15, 0xFF0E1B33, false);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+         params.topMargin = Ui.dp(activity, 10);
          columna.addView(punto, params);
       }
 
       ScrollView scroll = new ScrollView(activity);
       scroll.addView(columna);
-      (new AlertDialog.Builder(activity)).setTitle("Novedades de CINAPSE " + entrada[0]).setView(scroll).setPositiveButton("Entendido", null).show();
+      new AlertDialog.Builder(activity).setTitle("Novedades de CINAPSE " + entrada[0]).setView(scroll).setPositiveButton("Entendido", null).show();
    }
 }
